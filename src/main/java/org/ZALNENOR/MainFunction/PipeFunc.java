@@ -1,0 +1,60 @@
+package org.ZALNENOR.MainFunction;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class PipeFunc {
+
+    /**
+     * Base directory. pipeWrite uses "ocppin" under it and pipeRead uses "ocppout".
+     */
+    private static String path="/home/root/PC-LCD";
+
+    public static String getPath() {
+        return path;
+    }
+
+    public static void setPath(String path) {
+        PipeFunc.path = path;
+    }
+
+    /**
+     * Each call opens, writes and closes the pipe. Opening blocks until a reader is present.
+     */
+    public static void pipeWrite(String data) throws IOException {
+        String namedPipe1 = path + "/ocppin";
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        FileOutputStream fileOutputStream = new FileOutputStream(namedPipe1);
+
+        BufferedOutputStream out = new BufferedOutputStream(fileOutputStream);
+        // Encoded with the platform default charset.
+        byte arr[] = data.getBytes();
+        out.write(arr, 0, arr.length);
+        out.flush();
+        in.close();
+        out.close();
+    }
+
+    // 从命名管道读取数据
+    public static String pipeRead() throws IOException {
+        String namedPipe1 = path + "/ocppout";
+        String content = "";
+        FileInputStream fileInputStream = new FileInputStream(namedPipe1);
+        BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+        byte[] arr = new byte[10240];
+        int flag = 0;
+        // Reads until end of stream, which a named pipe gives once every writer has closed. The
+        // buffer size only limits one read, not the total.
+        while ((flag = bufferedInputStream.read(arr)) != -1) {
+            content += new String(arr, 0, flag);
+        }
+        System.out.println(content);
+        bufferedInputStream.close();
+        return content;
+    }
+}

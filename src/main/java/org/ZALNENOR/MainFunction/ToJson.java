@@ -1,0 +1,7 @@
+package org.ZALNENOR.MainFunction;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ToJson {
+}
