@@ -73,7 +73,8 @@ public class AuthorizeRequest implements Request{
     @Override
     public void onResponse(TransportLayerMessage msg) {
         AuthorizeResponse response = new Gson().fromJson(msg.getPayload(), AuthorizeResponse.class);
-        // The reply is cached only if addIdTag already created an entry for this idTag.
+        // The cache only updates entries that exist, so the entry for this idTag is made first.
+        AuthorizationDataCache.addIdTag(idTag);
         AuthorizationDataCache.setAuthIdTagInfo(idTag, response.getIdTagInfo());
 
         PropertiesFunc.delete(msg.getUniqueID());

@@ -76,7 +76,7 @@ public class StartTransactionRequest implements Request {
 
         msg.setPayload(payload);
         PropertiesFunc.setProperty(msg.getUniqueID(),msg.getAction());
-        TransportLayerMessage.requestHashMap.put(msg.getUniqueID(), this);
+        TransportLayerMessage.requestHashMap.put(msg.getUniqueID(), new Gson().fromJson(payload, StartTransactionRequest.class));
         System.out.println(msg.toString());
         // The last two characters of the printed frame are replaced by a single "]". The sent text
         // is one character shorter than what was logged.

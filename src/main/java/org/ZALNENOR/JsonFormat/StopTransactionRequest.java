@@ -70,7 +70,7 @@ public class StopTransactionRequest implements Request {
         msg.setAction("StopTransaction");
         msg.setPayload(payload);
         PropertiesFunc.setProperty(msg.getUniqueID(),msg.getAction());
-        TransportLayerMessage.requestHashMap.put(msg.getUniqueID(), this);
+        TransportLayerMessage.requestHashMap.put(msg.getUniqueID(), new Gson().fromJson(payload, StopTransactionRequest.class));
         System.out.println(msg.toString());
         // The sent frame drops the last two characters of the logged one and ends with "]".
         ThreadPool.getC().send(msg.toString().substring(0,msg.toString().length()-2) + "]");

@@ -437,7 +437,7 @@ public class ThreadPool {
                     }
                     if (flag == 0) {
                         changeConfigurationResponse.setNotSupported();
-                    } else {
+                    } else if (temp != null) {
                         getConfigurationResponse.getConfigurationKey().add(new KeyValue(temp.getKey(), false, changeConfigurationRequest.getValue()));
                         getConfigurationResponse.getConfigurationKey().remove(temp);
                         System.out.println(new Gson().toJson(getConfigurationResponse));
