@@ -19,8 +19,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.mockftpserver.fake.FakeFtpServer;
-import org.mockftpserver.fake.UserAccount;
-import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
 /** The calls the charge point answers itself, through Main and ThreadPool as the program runs them. */
@@ -117,13 +115,8 @@ class ChargePointTest {
     @Test
     void getDiagnosticsUploadsTheZippedLogByFtp() throws Exception {
         Device.write("log/ocppLog.log", "log line\n");
-        FakeFtpServer ftp = new FakeFtpServer();
-        ftp.setServerControlPort(0);
-        ftp.addUserAccount(new UserAccount("diag", "secret", "/"));
         UnixFakeFileSystem files = new UnixFakeFileSystem();
-        files.add(new DirectoryEntry("/logs"));
-        ftp.setFileSystem(files);
-        ftp.start();
+        FakeFtpServer ftp = Device.ftp("diag", "secret", files, "/logs");
         try {
             cs.send("[2,\"gd-ftp\",\"GetDiagnostics\",{\"location\":\"ftp://diag:secret@localhost:" + ftp.getServerControlPort() + "/logs\"}]");
             cs.await("\"DiagnosticsStatusNotification\",\\{\"status\":\"Uploading\"\\}");

@@ -30,6 +30,10 @@ import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.protocols.Protocol;
 import org.java_websocket.server.WebSocketServer;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
 /**
  * The device folder laid out as the README says, a central system that records every frame and
@@ -88,6 +92,17 @@ class Device extends WebSocketServer {
         main.start();
         server.await("\"Heartbeat\"");
         return server;
+    }
+
+    /** A real FTP server on this machine, with one user whose home is / and a folder in it. */
+    static FakeFtpServer ftp(String user, String password, UnixFakeFileSystem files, String folder) {
+        FakeFtpServer ftp = new FakeFtpServer();
+        ftp.setServerControlPort(0);
+        ftp.addUserAccount(new UserAccount(user, password, "/"));
+        files.add(new DirectoryEntry(folder));
+        ftp.setFileSystem(files);
+        ftp.start();
+        return ftp;
     }
 
     static void write(String name, String text) throws IOException {

@@ -19,8 +19,6 @@ import org.apache.commons.io.IOUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mockftpserver.fake.FakeFtpServer;
-import org.mockftpserver.fake.UserAccount;
-import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
 class FtpHelperTest {
@@ -31,13 +29,7 @@ class FtpHelperTest {
     void uploadsAndDownloadsByFtpAndRefusesAWrongPassword() throws Exception {
         byte[] data = {0, 1, 2, (byte) 255, 13, 10};
         Path local = Files.write(dir.resolve("up.bin"), data);
-        FakeFtpServer ftp = new FakeFtpServer();
-        ftp.setServerControlPort(0);
-        ftp.addUserAccount(new UserAccount("u", "p", "/"));
-        UnixFakeFileSystem files = new UnixFakeFileSystem();
-        files.add(new DirectoryEntry("/in"));
-        ftp.setFileSystem(files);
-        ftp.start();
+        FakeFtpServer ftp = Device.ftp("u", "p", new UnixFakeFileSystem(), "/in");
         try {
             int port = ftp.getServerControlPort();
             assertTrue(FtpHelper.TransferFile("localhost", port, "u", "p", "/in/up.bin", local.toString()));
