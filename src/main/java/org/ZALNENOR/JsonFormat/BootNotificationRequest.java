@@ -23,6 +23,10 @@ public class BootNotificationRequest {
         this.chargePointSerialNumber = chargePointSerialNumber;
     }
 
+    public String getFirmwareVersion() {
+        return firmwareVersion;
+    }
+
     public void setFirmwareVersion(String firmwareVersion) {
         this.firmwareVersion = firmwareVersion;
     }

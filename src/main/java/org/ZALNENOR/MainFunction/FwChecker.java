@@ -13,16 +13,13 @@ import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.ZALNENOR.JsonFormat.BootNotificationRequest;
 import org.apache.commons.io.IOUtils;
 
 /**
  * Reads the firmware version and fetches and installs a firmware archive for UpdateFirmware.
  */
 public class FwChecker {
-    private static class Firmware {
-        String firmwareVersion;
-    }
-
     /**
      * The firmwareVersion of StaticInformation.json as a number, e.g. "00001" is 1.
      */
@@ -67,6 +64,6 @@ public class FwChecker {
     }
 
     private static int readVersion(String staticInformation) throws IOException {
-        return Integer.parseInt(new Gson().fromJson(ToClass.Json2String(staticInformation), Firmware.class).firmwareVersion);
+        return Integer.parseInt(new Gson().fromJson(ToClass.Json2String(staticInformation), BootNotificationRequest.class).getFirmwareVersion());
     }
 }
