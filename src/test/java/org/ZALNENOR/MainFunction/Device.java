@@ -110,7 +110,7 @@ class Device extends WebSocketServer {
     }
 
     static String read(String name) throws IOException {
-        return new String(Files.readAllBytes(Paths.get(DIR, name)), StandardCharsets.UTF_8);
+        return ToClass.Json2String(DIR + "/" + name);
     }
 
     /** The LCD program writing one line into ocppout. */
