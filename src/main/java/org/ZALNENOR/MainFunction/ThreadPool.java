@@ -485,7 +485,7 @@ public class ThreadPool {
                     String ftpUser = "<ftp-user>";
                     String ftpPwd = "<ftp-password>";
                     String srcFiles = "/home/root/PC-LCD/log/ocppLog.log";
-                    String inputStringFormat = "yyyy-MM-dd'T'HH:mm:ss.s'Z'";
+                    String inputStringFormat = "yyyy-MM-dd'T'HH:mm:ss";
                     String outputStringFormat = "yyyyMMdd'T'HHmmss'Z'";
                     SimpleDateFormat readingFormat = new SimpleDateFormat(inputStringFormat);
                     SimpleDateFormat outputFormat = new SimpleDateFormat(outputStringFormat);

@@ -11,6 +11,10 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -118,11 +122,15 @@ class ChargePointTest {
         UnixFakeFileSystem files = new UnixFakeFileSystem();
         FakeFtpServer ftp = Device.ftp("diag", "secret", files, "/logs");
         try {
+            Instant before = Instant.now().truncatedTo(ChronoUnit.SECONDS);
             cs.send("[2,\"gd-ftp\",\"GetDiagnostics\",{\"location\":\"ftp://diag:secret@localhost:" + ftp.getServerControlPort() + "/logs\"}]");
             cs.await("\"DiagnosticsStatusNotification\",\\{\"status\":\"Uploading\"\\}");
             cs.await("\"DiagnosticsStatusNotification\",\\{\"status\":\"Uploaded\"\\}");
             String name = cs.await("^\\[3,\"gd-ftp\",").replaceAll(".*\"fileName\":\"([^\"]+)\".*", "$1");
-            assertTrue(name.matches("diagnosticLogs.+\\.zip"), name);
+            Instant after = Instant.now();
+            assertTrue(name.matches("diagnosticLogs\\d{8}T\\d{6}Z\\.zip"), name);
+            Instant at = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(ZoneOffset.UTC).parse(name.substring(14, 30), Instant::from);
+            assertFalse(at.isBefore(before) || at.isAfter(after), name);
             assertTrue(files.exists("/logs/" + name));
         } finally {
             ftp.stop();
