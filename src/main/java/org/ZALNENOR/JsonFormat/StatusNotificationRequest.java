@@ -77,23 +77,15 @@ public class StatusNotificationRequest implements Request {
 
     @Override
     public void send() throws IOException {
-        // send() ignores this object's fields. It always sends connector 1, "NoError",
-        // "Unavailable".
-        StatusNotificationRequest statusNotification =new StatusNotificationRequest();
-        statusNotification.setConnectorId(1);
-        statusNotification.setErrorCode("NoError");
-        // timestamp, info and vendor fields stay null, and Gson omits them.
-        statusNotification.setStatus("Unavailable");
-
+        // Sends this object's fields; those left null, such as the timestamp, Gson omits.
         TransportLayerMessage t=new TransportLayerMessage();
 
 
         t.setMessageType(TransportLayerMessage.CALL);
         t.setUniqueID(UUID.randomUUID().toString());
         t.setAction("StatusNotification");
-        t.setPayload(new Gson().toJson(statusNotification));
-        // The map holds this instance, not the payload object, so the reply is handled by this
-        // object's onResponse.
+        t.setPayload(new Gson().toJson(this));
+        // The map holds this instance, so the reply is handled by this object's onResponse.
         TransportLayerMessage.requestHashMap.put(t.getUniqueID(),this);
         PropertiesFunc.setProperty(t.getUniqueID(),t.getAction());
         System.out.println((t.toString()));

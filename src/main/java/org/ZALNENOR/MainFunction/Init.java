@@ -23,7 +23,7 @@ public class Init {
      * ThreadPool.getInterval() is read once, at class initialization. Later interval changes do
      * not update this key.
      */
-    static KeyValue HeartbeatInterval = new KeyValue("HeartbeatInterval", false, String.valueOf(ThreadPool.getInterval()));
+    static KeyValue HeartbeatInterval = new KeyValue("HeartbeatInterval", false, String.valueOf(ThreadPool.getInterval() / 1000));
     static KeyValue LocalAuthorizeOffline = new KeyValue("LocalAuthorizeOffline", false, "false");
     static KeyValue LocalPreAuthorize = new KeyValue("LocalPreAuthorize", false, "false");
     static KeyValue MeterValuesAlignedData = new KeyValue("MeterValuesAlignedData", false, "Energy.Active.Import.Register");
@@ -36,9 +36,10 @@ public class Init {
     static KeyValue StopTxnAlignedData = new KeyValue("StopTxnAlignedData", false, "Energy.Active.Import.Register");
     static KeyValue StopTxnSampledData = new KeyValue("StopTxnSampledData", false, "Energy.Active.Import.Register");
     /**
-     * The value is a measurand name, the same string as the meter value keys.
+     * The feature profiles supported: those whose keys this list holds, and FirmwareManagement,
+     * whose GetDiagnostics and UpdateFirmware ThreadPool serves.
      */
-    static KeyValue SupportedFeatureProfiles = new KeyValue("SupportedFeatureProfiles", true, "Energy.Active.Import.Register");
+    static KeyValue SupportedFeatureProfiles = new KeyValue("SupportedFeatureProfiles", true, "Core,FirmwareManagement,LocalAuthListManagement,SmartCharging");
     static KeyValue TransactionMessageAttempts = new KeyValue("TransactionMessageAttempts", false, "5");
     static KeyValue TransactionMessageRetryInterval = new KeyValue("TransactionMessageRetryInterval", false, "1000");
     static KeyValue UnlockConnectorOnEVSideDisconnect = new KeyValue("UnlockConnectorOnEVSideDisconnect", false, "false");

@@ -3,6 +3,7 @@ package org.ZALNENOR.MainFunction;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,19 +32,19 @@ public class PipeFunc {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         FileOutputStream fileOutputStream = new FileOutputStream(namedPipe1);
 
-        BufferedOutputStream out = new BufferedOutputStream(fileOutputStream);
-        // Encoded with the platform default charset.
-        byte arr[] = data.getBytes();
-        out.write(arr, 0, arr.length);
-        out.flush();
-        in.close();
-        out.close();
+        try (BufferedOutputStream out = new BufferedOutputStream(fileOutputStream)) {
+            // Encoded with the platform default charset.
+            byte arr[] = data.getBytes();
+            out.write(arr, 0, arr.length);
+            out.flush();
+            in.close();
+        }
     }
 
     // 从命名管道读取数据
     public static String pipeRead() throws IOException {
         String namedPipe1 = path + "/ocppout";
-        String content = "";
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
         FileInputStream fileInputStream = new FileInputStream(namedPipe1);
         BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
         byte[] arr = new byte[10240];
@@ -51,10 +52,11 @@ public class PipeFunc {
         // Reads until end of stream, which a named pipe gives once every writer has closed. The
         // buffer size only limits one read, not the total.
         while ((flag = bufferedInputStream.read(arr)) != -1) {
-            content += new String(arr, 0, flag);
+            content.write(arr, 0, flag);
         }
         System.out.println(content);
         bufferedInputStream.close();
-        return content;
+        // Decoded once, whole, so a character split across two reads stays whole.
+        return content.toString();
     }
 }

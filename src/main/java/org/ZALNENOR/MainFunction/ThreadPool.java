@@ -10,13 +10,13 @@ import java.net.URISyntaxException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -88,7 +88,7 @@ public class ThreadPool {
         StaticInformation = staticInformation;
     }
 
-    private static int HeartbeatFlag = 0;
+    private static volatile int HeartbeatFlag = 0;
 
     public static int getHeartbeatFlag() {
         return HeartbeatFlag;
@@ -106,7 +106,7 @@ public class ThreadPool {
         BootNotificationFlag = bootNotificationFlag;
     }
 
-    private static int BootNotificationFlag = 0;
+    private static volatile int BootNotificationFlag = 0;
     private static final Draft_6455 draft_ocppOnly = new Draft_6455(Collections.emptyList(), Collections.singletonList(new Protocol("ocpp1.6")));
     private static String websocket = null;
     private static Map<String, String> httpHeaders = new HashMap<>();
@@ -119,7 +119,7 @@ public class ThreadPool {
     }
 
     static OcppJsonChargePoint c = null;
-    private static int interval = 1;
+    private static volatile int interval = 1;
 
     private static String s;
 
@@ -211,11 +211,11 @@ public class ThreadPool {
                 t.setUniqueID(UUID.randomUUID().toString());
                 t.setAction("BootNotification");
                 BootNotificationRequest bootNotificationRequest = new BootNotificationRequest();
-                bootNotificationRequest.setChargePointModel("PB");
-                bootNotificationRequest.setChargePointVendor("TPE");
-                bootNotificationRequest.setChargePointSerialNumber("00000000001");
-                bootNotificationRequest.setIccid("8910390000020987962");
-                bootNotificationRequest.setFirmwareVersion("00001");
+                try {
+                    bootNotificationRequest = new Gson().fromJson(ToClass.Json2String(getStaticInformation()), BootNotificationRequest.class);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 String str = new Gson().toJson(bootNotificationRequest);
                 t.setPayload(str);
                 PropertiesFunc.setProperty(t.getUniqueID(), t.getAction());
@@ -236,7 +236,7 @@ public class ThreadPool {
                 System.out.println(getInterval());
                 PropertiesFunc.delete(transportLayerMessage1.getUniqueID());
                 if (bootNotificationResponse.getStatus().matches("Accepted")) {
-                    StatusNotificationRequest statusNotification = new StatusNotificationRequest();
+                    StatusNotificationRequest statusNotification = Init.initStatusNotification();
                     try {
                         statusNotification.send();
                     } catch (IOException e) {
@@ -264,7 +264,7 @@ public class ThreadPool {
         if (BootNotificationFlag == 0)
             return new Thread(BootNotificationResponse);
         else {
-            BootNotification().start();
+            BootNotificationFlag = 0;
             return BootNotification();
         }
     }
@@ -280,8 +280,14 @@ public class ThreadPool {
                         temp=PipeFunc.pipeRead();
                     }catch (IOException e){
                         e.printStackTrace();
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException ie) {
+                            ie.printStackTrace();
+                        }
+                        continue;
                     }
-                    String[] str = temp.split("=");
+                    String[] str = temp.split("=", 3);
                     switch (str[1]) {
                         case "Authorize":
                             new AuthorizeRequest().send(str[2]);
@@ -309,7 +315,7 @@ public class ThreadPool {
                             msg.setUniqueID(str[0]);
                             msg.setPayload(str[2]);
                             TransportLayerMessage.requestHashMap.remove(str[0]);
-                            PropertiesFunc.delete(str[2]);
+                            PropertiesFunc.delete(str[0]);
                             System.out.println(msg.toString());
                             getC().send(msg.toString().substring(0, msg.toString().length() - 2) + "]");
                             break;
@@ -517,10 +523,13 @@ public class ThreadPool {
                                 e.printStackTrace();
                             }
                         } else {
-                            String[] ftp = getDiagnosticsRequest.getLocation().split("://");
+                            String location = getDiagnosticsRequest.getLocation();
+                            if (!location.contains("@")) // no user and password in the location: the defaults above
+                                location = location.replaceFirst("://", "://" + ftpUser + ":" + ftpPwd + "@");
+                            String[] ftp = location.split("://");
                             String[] s = ftp[1].split("@");
-                            ftpUser = s[0].split(":")[0];
-                            ftpPwd = s[0].split(":")[1];
+                            ftpUser = s[0].split(":", 2)[0];
+                            ftpPwd = s[0].split(":", 2)[1];
                             String link = null;
                             if (s[1].contains(":")) {
                                 ftpServer = s[1].split(":")[0];
@@ -530,7 +539,7 @@ public class ThreadPool {
                                 ftpServer = s[1].split("/")[0];
                                 link = "ftp://" + ftpUser + ":" + ftpPwd + "@" + ftpServer;
                             }
-                            String path = getDiagnosticsRequest.getLocation().substring(link.length());
+                            String path = location.substring(link.length());
 
 
                             successful = FtpHelper.TransferFile(ftpServer, port, ftpUser, ftpPwd, path + "/" + targetFileName, zipFile);
@@ -611,25 +620,19 @@ public class ThreadPool {
                     String baseUrl = updateFirmwareRequest.getLocation();
 
                     while (true) {
-                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        Date parsedDate = null;
-                        try {
-                            parsedDate = formatter.parse(updateFirmwareRequest.getRetrieveDate());
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                        }
-                        boolean isAfter = Instant.now().isAfter(parsedDate.toInstant());
+                        boolean isAfter = Instant.now().isAfter(OffsetDateTime.parse(updateFirmwareRequest.getRetrieveDate()).toInstant());
                         if (isAfter) {
                             boolean isDownloaded = false;
                             int port = 21;
                             String ftpUser = "anonymous";
                             String ftpPwd = "";
                             if (baseUrl.startsWith("ftp")) {
+                                if (!baseUrl.contains("@")) // no user and password in the location: anonymous
+                                    baseUrl = baseUrl.replaceFirst("://", "://" + ftpUser + ":" + ftpPwd + "@");
                                 String[] ftp = baseUrl.split("://");
                                 String[] s = ftp[1].split("@");
-                                ftpUser = s[0].split(":")[0];
-                                ftpPwd = s[0].split(":")[1];
+                                ftpUser = s[0].split(":", 2)[0];
+                                ftpPwd = s[0].split(":", 2)[1];
                                 String link = null;
                                 String ftpServer;
                                 if (s[1].contains(":")) {
@@ -667,6 +670,14 @@ public class ThreadPool {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                firmwareStatusNotificationRequest.setStatus("DownloadFailed");
+                                try {
+                                    firmwareStatusNotificationRequest.send();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                break;
                             }
 
                             System.out.println("waiting for transaction to finish");
@@ -677,7 +688,7 @@ public class ThreadPool {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                if (statusNotificationRequest.getStatus().equals("Charging") || statusNotificationRequest.getStatus().equals("Preparing")) {
+                                if (statusNotificationRequest == null || statusNotificationRequest.getStatus().equals("Charging") || statusNotificationRequest.getStatus().equals("Preparing")) {
                                     try {
                                         Thread.sleep(60000);
                                     } catch (InterruptedException e) {

@@ -17,8 +17,10 @@ public class ToClass {
      * output is compact Gson JSON.
      */
     public static String Json2Class(String filePath) throws IOException {
-        InputStream inputStream = new FileInputStream(filePath);
-        String json = IOUtils.toString(inputStream, "UTF-8");
+        String json;
+        try (InputStream inputStream = new FileInputStream(filePath)) {
+            json = IOUtils.toString(inputStream, "UTF-8");
+        }
 
         System.out.println(json);
 
@@ -57,10 +59,9 @@ public class ToClass {
      * Returns the file text unchanged, decoded as UTF-8.
      */
     public static String Json2String(String filePath) throws IOException {
-        InputStream inputStream = new FileInputStream(filePath);
-        String json = IOUtils.toString(inputStream, "UTF-8");
-
-        return json;
+        try (InputStream inputStream = new FileInputStream(filePath)) {
+            return IOUtils.toString(inputStream, "UTF-8");
+        }
     }
 
 }

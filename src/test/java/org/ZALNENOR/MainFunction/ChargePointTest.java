@@ -23,6 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
 /** The calls the charge point answers itself, through Main and ThreadPool as the program runs them. */
@@ -69,9 +70,26 @@ class ChargePointTest {
         cs.await("^\\[2,\"[^\"]+\",\"BootNotification\",\\{\"chargePointVendor\":\"TPE\"");
         String second = cs.await("\"(BootNotification|StatusNotification|Heartbeat)\"");
         assertTrue(second.contains("\"BootNotification\""), second);
-        assertTrue(cs.await("\"(StatusNotification|Heartbeat)\"").contains("\"StatusNotification\""));
+        assertTrue(cs.await("\"(StatusNotification|Heartbeat)\"").endsWith("\"StatusNotification\",{\"connectorId\":1,\"errorCode\":\"NoError\",\"status\":\"Available\"}]"));
         cs.await("^\\[2,\"[^\"]+\",\"Heartbeat\",\\{\\}\\]$");
         assertEquals(1000, ThreadPool.getInterval());
+    }
+
+    @Test
+    void bootReplyWhileARetryIsDueSendsOneBootNotificationFromStaticInformation() throws Exception {
+        String info = Device.read("StaticInformation.json");
+        Device.write("StaticInformation.json", info.replace("\"00001\"", "\"00002\""));
+        try {
+            PropertiesFunc.setProperty("boot-late", "BootNotification");
+            ThreadPool.setBootNotificationFlag(1);
+            int before = cs.frames.size();
+            cs.send("[3,\"boot-late\",{\"status\":\"Accepted\",\"currentTime\":\"" + GetUTC.getUTCTimeStr() + "\",\"interval\":1}]");
+            assertTrue(cs.await("\"BootNotification\"").contains("\"firmwareVersion\":\"00002\""));
+            Thread.sleep(2000);
+            assertEquals(1, cs.frames.subList(before, cs.frames.size()).stream().filter(f -> f.contains("\"BootNotification\"")).count());
+        } finally {
+            Device.write("StaticInformation.json", info);
+        }
     }
 
     @Test
@@ -79,8 +97,10 @@ class ChargePointTest {
         cs.send("[2,\"gc-all\",\"GetConfiguration\",{}]");
         String all = cs.await("^\\[3,\"gc-all\",");
         assertTrue(all.contains("\"key\":\"MaxChargingProfilesInstalled\"") && all.contains("\"key\":\"AuthorizeRemoteTxRequests\""));
-        cs.send("[2,\"gc-some\",\"GetConfiguration\",{\"key\":[\"NumberOfConnectors\",\"NoSuchKey\"]}]");
-        assertEquals("[3,\"gc-some\",{\"configurationKey\":[{\"key\":\"NumberOfConnectors\",\"readonly\":true,\"value\":\"1\"}]}]",
+        cs.send("[2,\"gc-some\",\"GetConfiguration\",{\"key\":[\"NumberOfConnectors\",\"NoSuchKey\",\"HeartbeatInterval\",\"SupportedFeatureProfiles\"]}]");
+        assertEquals("[3,\"gc-some\",{\"configurationKey\":[{\"key\":\"HeartbeatInterval\",\"readonly\":false,\"value\":\"60\"},"
+                + "{\"key\":\"NumberOfConnectors\",\"readonly\":true,\"value\":\"1\"},"
+                + "{\"key\":\"SupportedFeatureProfiles\",\"readonly\":true,\"value\":\"Core,FirmwareManagement,LocalAuthListManagement,SmartCharging\"}]}]",
                 cs.await("^\\[3,\"gc-some\","));
     }
 
@@ -132,6 +152,10 @@ class ChargePointTest {
             Instant at = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(ZoneOffset.UTC).parse(name.substring(14, 30), Instant::from);
             assertFalse(at.isBefore(before) || at.isAfter(after), name);
             assertTrue(files.exists("/logs/" + name));
+            ftp.addUserAccount(new UserAccount("<ftp-user>", "<ftp-password>", "/"));
+            cs.send("[2,\"gd-default\",\"GetDiagnostics\",{\"location\":\"ftp://localhost:" + ftp.getServerControlPort() + "/logs\"}]");
+            cs.await("\"DiagnosticsStatusNotification\",\\{\"status\":\"Uploaded\"\\}");
+            assertTrue(files.exists("/logs/" + cs.await("^\\[3,\"gd-default\",").replaceAll(".*\"fileName\":\"([^\"]+)\".*", "$1")));
         } finally {
             ftp.stop();
         }
@@ -159,7 +183,9 @@ class ChargePointTest {
     @Test
     void updateFirmwareDownloadsAndInstallsTheArchive() throws Exception {
         new File(Device.DIR, "fw-test.txt").delete();
-        cs.send("[2,\"uf\",\"UpdateFirmware\",{\"location\":\"" + httpBase + "/fw.zip\",\"retrieveDate\":\"2020-01-01T00:00:00.000Z\"}]");
+        cs.send("[2,\"uf-none\",\"UpdateFirmware\",{\"location\":\"" + httpBase + "/none.zip\",\"retrieveDate\":\"2020-01-01T00:00:00.000Z\"}]");
+        cs.await("\"FirmwareStatusNotification\",\\{\"status\":\"DownloadFailed\"\\}");
+        cs.send("[2,\"uf\",\"UpdateFirmware\",{\"location\":\"" + httpBase + "/fw.zip\",\"retrieveDate\":\"2020-01-01T00:00:00Z\"}]");
         assertEquals("[3,\"uf\",{}]", cs.await("^\\[3,\"uf\","));
         for (String status : new String[]{"Downloading", "Downloaded", "Installing", "Installed"})
             cs.await("\"FirmwareStatusNotification\",\\{\"status\":\"" + status + "\"\\}");

@@ -113,11 +113,15 @@ class Device extends WebSocketServer {
         return ToClass.Json2String(DIR + "/" + name);
     }
 
-    /** The LCD program writing one line into ocppout. */
-    static void lcdWrite(String line) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(DIR + "/ocppout")) {
-            out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
-        }
+    /** The LCD program writing one line into ocppout, once the charge point reads it. */
+    static void lcdWrite(String line) throws Exception {
+        CompletableFuture.runAsync(() -> {
+            try (FileOutputStream out = new FileOutputStream(DIR + "/ocppout")) {
+                out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }).get(15, TimeUnit.SECONDS);
     }
 
     /** The LCD program reading one message from ocppin. */

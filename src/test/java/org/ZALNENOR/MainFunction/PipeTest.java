@@ -42,8 +42,8 @@ class PipeTest {
     void statusNotificationReplyStartsTheHeartbeat() throws Exception {
         ThreadPool.setHeartbeatFlag(0);
         cs.mark();
-        Device.lcdWrite("4=StatusNotification={\"connectorId\":1,\"errorCode\":\"NoError\",\"status\":\"Charging\"}");
-        cs.await("^\\[2,\"" + ID + "\",\"StatusNotification\",\\{\"connectorId\":1,\"errorCode\":\"NoError\",\"status\":\"Charging\"\\}\\]$");
+        Device.lcdWrite("4=StatusNotification={\"connectorId\":1,\"errorCode\":\"NoError\",\"info\":\"a=b\",\"status\":\"Charging\"}");
+        cs.await("^\\[2,\"" + ID + "\",\"StatusNotification\",\\{\"connectorId\":1,\"errorCode\":\"NoError\",\"info\":\"a=b\",\"status\":\"Charging\"\\}\\]$");
         cs.await("\"Heartbeat\"");
         assertEquals(1, ThreadPool.getHeartbeatFlag());
     }
@@ -56,6 +56,21 @@ class PipeTest {
         Device.lcdWrite("6=MeterValues={\"connectorId\":1,\"meterValue\":[{\"timestamp\":\"2026-01-01T00:30:00.000Z\",\"sampledValue\":[{\"value\":\"15\"}]}]}");
         cs.await("^\\[2,\"" + ID + "\",\"MeterValues\",\\{\"connectorId\":1,\"meterValue\":\\[\\{.*\"value\":\"15\"\\}\\]\\}\\]\\}\\]$");
         assertTrue(Device.lcdRead().matches(ID + "=MeterValuesResponse=\\{\\}"));
+    }
+
+    @Test
+    void readerGoesOnAfterThePipeCannotBeOpened() throws Exception {
+        cs.mark();
+        PipeFunc.setPath("/nonexistent");
+        try {
+            Device.lcdWrite("7=NoSuchAction={}");
+            Thread.sleep(500); // the reader now fails to open /nonexistent/ocppout
+        } finally {
+            PipeFunc.setPath(Device.DIR);
+        }
+        Device.lcdWrite("8=Authorize={\"idTag\":\"TAG3\"}");
+        cs.await("\"Authorize\",\\{\"idTag\":\"TAG3\"\\}");
+        Device.lcdRead();
     }
 
     @Test
