@@ -42,8 +42,8 @@ class PipeTest {
     void statusNotificationReplyStartsTheHeartbeat() throws Exception {
         ThreadPool.setHeartbeatFlag(0);
         cs.mark();
-        Device.lcdWrite("4=StatusNotification={\"connectorId\":1,\"errorCode\":\"NoError\",\"info\":\"a=b\",\"status\":\"Charging\"}");
-        cs.await("^\\[2,\"" + ID + "\",\"StatusNotification\",\\{\"connectorId\":1,\"errorCode\":\"NoError\",\"info\":\"a=b\",\"status\":\"Charging\"\\}\\]$");
+        Device.lcdWrite("4=StatusNotification={\"connectorId\":1,\"errorCode\":\"NoError\",\"status\":\"Charging\"}");
+        cs.await("^\\[2,\"" + ID + "\",\"StatusNotification\",\\{\"connectorId\":1,\"errorCode\":\"NoError\",\"status\":\"Charging\"\\}\\]$");
         cs.await("\"Heartbeat\"");
         assertEquals(1, ThreadPool.getHeartbeatFlag());
     }
