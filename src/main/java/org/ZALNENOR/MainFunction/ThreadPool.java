@@ -225,16 +225,16 @@ public class ThreadPool {
         return new Thread(BootNotification);
     }
 
-    public static Thread BootNotificationResponse(TransportLayerMessage transportLayerMessage1) {
+    public static Thread BootNotificationResponse(TransportLayerMessage transportLayerMessage) {
         Runnable BootNotificationResponse = new Runnable() {
 
             @Override
             public void run() {
                 BootNotificationResponse bootNotificationResponse = new BootNotificationResponse();
-                bootNotificationResponse = new Gson().fromJson(transportLayerMessage1.getPayload(), bootNotificationResponse.getClass());
+                bootNotificationResponse = new Gson().fromJson(transportLayerMessage.getPayload(), bootNotificationResponse.getClass());
                 setInterval(bootNotificationResponse.getInterval() * 1000);
                 System.out.println(getInterval());
-                PropertiesFunc.delete(transportLayerMessage1.getUniqueID());
+                PropertiesFunc.delete(transportLayerMessage.getUniqueID());
                 if (bootNotificationResponse.getStatus().matches("Accepted")) {
                     StatusNotificationRequest statusNotification = Init.initStatusNotification();
                     try {
@@ -326,30 +326,30 @@ public class ThreadPool {
         return new Thread(request);
     }
 
-    public static Thread PipeResponse(TransportLayerMessage transportLayerMessage2) {
+    public static Thread PipeResponse(TransportLayerMessage transportLayerMessage) {
         Runnable PipeResponse = new Runnable() {
             @Override
             public void run() {
                 try {
-                    PipeFunc.pipeWrite(transportLayerMessage2.getUniqueID() + "=" + transportLayerMessage2.getAction() + "Response=" + transportLayerMessage2.getPayload());
+                    PipeFunc.pipeWrite(transportLayerMessage.getUniqueID() + "=" + transportLayerMessage.getAction() + "Response=" + transportLayerMessage.getPayload());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                PropertiesFunc.delete(transportLayerMessage2.getUniqueID());
+                PropertiesFunc.delete(transportLayerMessage.getUniqueID());
             }
         };
         return new Thread(PipeResponse);
     }
 
-    public static Thread ServerRequest(TransportLayerMessage transportLayerMessage3) {
+    public static Thread ServerRequest(TransportLayerMessage transportLayerMessage) {
         Runnable request = null;
-        switch (transportLayerMessage3.getAction()) {
+        switch (transportLayerMessage.getAction()) {
             case "GetConfiguration":
-                if (transportLayerMessage3.getPayload().equals("{}")) {
+                if (transportLayerMessage.getPayload().equals("{}")) {
                     request = () -> {
                         TransportLayerMessage t = new TransportLayerMessage();
                         t.setMessageType(TransportLayerMessage.CALLRESULT);
-                        t.setUniqueID(transportLayerMessage3.getUniqueID());
+                        t.setUniqueID(transportLayerMessage.getUniqueID());
                         try {
                             t.setPayload(ToClass.Json2String(configurationPath));
                         } catch (IOException e) {
@@ -357,14 +357,14 @@ public class ThreadPool {
                         }
                         System.out.println(t.toString());
                         getC().send(t.toString());
-                        PropertiesFunc.delete(transportLayerMessage3.getUniqueID());
+                        PropertiesFunc.delete(transportLayerMessage.getUniqueID());
                     };
                 } else {
                     request = () -> {
                         TransportLayerMessage t = new TransportLayerMessage();
                         t.setMessageType(TransportLayerMessage.CALLRESULT);
-                        t.setUniqueID(transportLayerMessage3.getUniqueID());
-                        GetConfigurationRequest getConfigurationRequest = new Gson().fromJson(transportLayerMessage3.getPayload(), GetConfigurationRequest.class);
+                        t.setUniqueID(transportLayerMessage.getUniqueID());
+                        GetConfigurationRequest getConfigurationRequest = new Gson().fromJson(transportLayerMessage.getPayload(), GetConfigurationRequest.class);
                         GetConfigurationResponse getConfigurationResponse = new GetConfigurationResponse();
                         GetConfigurationResponse realGetConfigurationResponse = new GetConfigurationResponse();
                         try {
@@ -381,7 +381,7 @@ public class ThreadPool {
                         t.setPayload(new Gson().toJson(realGetConfigurationResponse));
                         System.out.println(t.toString());
                         getC().send(t.toString());
-                        PropertiesFunc.delete(transportLayerMessage3.getUniqueID());
+                        PropertiesFunc.delete(transportLayerMessage.getUniqueID());
                     };
                 }
                 break;
@@ -389,36 +389,36 @@ public class ThreadPool {
                 request = () -> {
                     TransportLayerMessage t = new TransportLayerMessage();
                     t.setMessageType(TransportLayerMessage.CALLRESULT);
-                    t.setUniqueID(transportLayerMessage3.getUniqueID());
+                    t.setUniqueID(transportLayerMessage.getUniqueID());
                     DataTransferResponse dataTransferResponse = new DataTransferResponse();
                     dataTransferResponse.setStatus("Accepted");
                     t.setPayload(new Gson().toJson(dataTransferResponse));
                     System.out.println(t.toString());
                     getC().send(t.toString());
-                    PropertiesFunc.delete(transportLayerMessage3.getUniqueID());
+                    PropertiesFunc.delete(transportLayerMessage.getUniqueID());
                 };
                 break;
             case "ClearCache":
                 request = () -> {
-                    System.out.println(transportLayerMessage3.getAction());
+                    System.out.println(transportLayerMessage.getAction());
                     TransportLayerMessage t = new TransportLayerMessage();
                     t.setMessageType(TransportLayerMessage.CALLRESULT);
-                    t.setUniqueID(transportLayerMessage3.getUniqueID());
+                    t.setUniqueID(transportLayerMessage.getUniqueID());
                     ClearCacheResponse clearCacheResponse = new ClearCacheResponse();
                     clearCacheResponse.clearInfoForFile("/home/root/PC-LCD/AuthorizationDataCache.json");
                     clearCacheResponse.setStatus("Accepted");
                     t.setPayload(new Gson().toJson(clearCacheResponse));
                     System.out.println(t.toString());
                     getC().send(t.toString());
-                    PropertiesFunc.delete(transportLayerMessage3.getUniqueID());
+                    PropertiesFunc.delete(transportLayerMessage.getUniqueID());
                 };
                 break;
             case "ChangeConfiguration":
                 request = () -> {
                     TransportLayerMessage t = new TransportLayerMessage();
                     t.setMessageType(TransportLayerMessage.CALLRESULT);
-                    t.setUniqueID(transportLayerMessage3.getUniqueID());
-                    ChangeConfigurationRequest changeConfigurationRequest = new Gson().fromJson(transportLayerMessage3.getPayload(), ChangeConfigurationRequest.class);
+                    t.setUniqueID(transportLayerMessage.getUniqueID());
+                    ChangeConfigurationRequest changeConfigurationRequest = new Gson().fromJson(transportLayerMessage.getPayload(), ChangeConfigurationRequest.class);
                     GetConfigurationResponse getConfigurationResponse = new GetConfigurationResponse();
                     ChangeConfigurationResponse changeConfigurationResponse = new ChangeConfigurationResponse();
                     try {
@@ -457,23 +457,23 @@ public class ThreadPool {
                     t.setPayload(new Gson().toJson(changeConfigurationResponse));
                     System.out.println(t.toString());
                     getC().send(t.toString());
-                    PropertiesFunc.delete(transportLayerMessage3.getUniqueID());
+                    PropertiesFunc.delete(transportLayerMessage.getUniqueID());
                 };
                 break;
 
             case "UnlockConnector":
                 //Unlock Connector Response
                 request = () -> {
-                    System.out.println(transportLayerMessage3.getAction());
+                    System.out.println(transportLayerMessage.getAction());
                     TransportLayerMessage t = new TransportLayerMessage();
                     t.setMessageType(TransportLayerMessage.CALLRESULT);
-                    t.setUniqueID(transportLayerMessage3.getUniqueID());
+                    t.setUniqueID(transportLayerMessage.getUniqueID());
                     UnlockConnectorResponse unlockConnectorResponse = new UnlockConnectorResponse();
                     unlockConnectorResponse.setStatus("NotSupported");
                     t.setPayload(new Gson().toJson(unlockConnectorResponse));
                     System.out.println(t.toString());
                     getC().send(t.toString());
-                    PropertiesFunc.delete(transportLayerMessage3.getUniqueID());
+                    PropertiesFunc.delete(transportLayerMessage.getUniqueID());
                 };
                 break;
             case "GetDiagnostics":
@@ -481,11 +481,11 @@ public class ThreadPool {
                     DiagnosticsStatusNotificationRequest diagnosticsStatusNotificationRequest = new DiagnosticsStatusNotificationRequest();
                     GetDiagnosticsResponse getDiagnosticsResponse = new GetDiagnosticsResponse();
                     boolean ftpflag = false;
-                    System.out.println(transportLayerMessage3.getAction());
+                    System.out.println(transportLayerMessage.getAction());
                     TransportLayerMessage t = new TransportLayerMessage();
                     t.setMessageType(TransportLayerMessage.CALLRESULT);
-                    t.setUniqueID(transportLayerMessage3.getUniqueID());
-                    GetDiagnosticsRequest getDiagnosticsRequest = new Gson().fromJson(transportLayerMessage3.getPayload(), GetDiagnosticsRequest.class);
+                    t.setUniqueID(transportLayerMessage.getUniqueID());
+                    GetDiagnosticsRequest getDiagnosticsRequest = new Gson().fromJson(transportLayerMessage.getPayload(), GetDiagnosticsRequest.class);
                     String ftpServer = getDiagnosticsRequest.getLocation();
                     int port = 21;
                     String ftpUser = "<ftp-user>";
@@ -576,7 +576,7 @@ public class ThreadPool {
                         t.setPayload(new Gson().toJson(getDiagnosticsResponse));
                         System.out.println(t.toString());
                         getC().send(t.toString());
-                        PropertiesFunc.delete(transportLayerMessage3.getUniqueID());
+                        PropertiesFunc.delete(transportLayerMessage.getUniqueID());
                     } else {
                         System.out.println("Failed to zip");
                         diagnosticsStatusNotificationRequest.setStatus("UploadFailed");
@@ -590,7 +590,7 @@ public class ThreadPool {
                         t.setPayload(new Gson().toJson(getDiagnosticsResponse));
                         System.out.println(t.toString());
                         getC().send(t.toString());
-                        PropertiesFunc.delete(transportLayerMessage3.getUniqueID());
+                        PropertiesFunc.delete(transportLayerMessage.getUniqueID());
 
                     }
                 };
@@ -602,14 +602,14 @@ public class ThreadPool {
                     //Send back the UpdateFirmware response
                     TransportLayerMessage t = new TransportLayerMessage();
                     t.setMessageType(TransportLayerMessage.CALLRESULT);
-                    t.setUniqueID(transportLayerMessage3.getUniqueID());
+                    t.setUniqueID(transportLayerMessage.getUniqueID());
                     t.setPayload("{}");
                     System.out.println(t.toString());
                     getC().send(t.toString());
-                    PropertiesFunc.delete(transportLayerMessage3.getUniqueID());
+                    PropertiesFunc.delete(transportLayerMessage.getUniqueID());
 
 
-                    UpdateFirmwareRequest updateFirmwareRequest = new Gson().fromJson(transportLayerMessage3.getPayload(), UpdateFirmwareRequest.class);
+                    UpdateFirmwareRequest updateFirmwareRequest = new Gson().fromJson(transportLayerMessage.getPayload(), UpdateFirmwareRequest.class);
                     int currentVersion = 0;
                     try {
                         currentVersion = FwChecker.ReadCurrentVersion();
