@@ -28,9 +28,9 @@ public class PipeFunc {
      * Each call opens, writes and closes the pipe. Opening blocks until a reader is present.
      */
     public static void pipeWrite(String data) throws IOException {
-        String namedPipe1 = path + "/ocppin";
+        String namedPipe = path + "/ocppin";
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        FileOutputStream fileOutputStream = new FileOutputStream(namedPipe1);
+        FileOutputStream fileOutputStream = new FileOutputStream(namedPipe);
 
         try (BufferedOutputStream out = new BufferedOutputStream(fileOutputStream)) {
             // Encoded with the platform default charset.
@@ -43,16 +43,16 @@ public class PipeFunc {
 
     // 从命名管道读取数据
     public static String pipeRead() throws IOException {
-        String namedPipe1 = path + "/ocppout";
+        String namedPipe = path + "/ocppout";
         ByteArrayOutputStream content = new ByteArrayOutputStream();
-        FileInputStream fileInputStream = new FileInputStream(namedPipe1);
+        FileInputStream fileInputStream = new FileInputStream(namedPipe);
         BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
         byte[] arr = new byte[10240];
-        int flag = 0;
+        int length = 0;
         // Reads until end of stream, which a named pipe gives once every writer has closed. The
         // buffer size only limits one read, not the total.
-        while ((flag = bufferedInputStream.read(arr)) != -1) {
-            content.write(arr, 0, flag);
+        while ((length = bufferedInputStream.read(arr)) != -1) {
+            content.write(arr, 0, length);
         }
         System.out.println(content);
         bufferedInputStream.close();

@@ -121,7 +121,7 @@ public class ThreadPool {
     static OcppJsonChargePoint c = null;
     private static volatile int interval = 1;
 
-    private static String s;
+    private static String chargePointUrl;
 
     // Reads the endpoint and heartbeat interval from the local files and creates the charge point client
     static {
@@ -133,8 +133,8 @@ public class ThreadPool {
                     interval = Integer.valueOf(key.getValue()) * 1000;
             BootNotificationRequest bootNotification = new Gson().fromJson(ToClass.Json2String(getStaticInformation()), BootNotificationRequest.class);
             websocket = websocketEndpoint.getWebsocketEndpoint();
-            s = websocket+"/"+bootNotification.getChargePointSerialNumber();
-            c = new OcppJsonChargePoint(new URI(s), draft_ocppOnly);
+            chargePointUrl = websocket+"/"+bootNotification.getChargePointSerialNumber();
+            c = new OcppJsonChargePoint(new URI(chargePointUrl), draft_ocppOnly);
 
         } catch (URISyntaxException | IOException e) {
             e.printStackTrace();

@@ -42,13 +42,13 @@ public class ToClass {
         String filePath = null;
 
 
-        JFileChooser dig = new JFileChooser("E:\\internship\\ocpp\\src\\main\\java\\org\\TPE\\JsonFormat\\json");
+        JFileChooser fileChooser = new JFileChooser("E:\\internship\\ocpp\\src\\main\\java\\org\\TPE\\JsonFormat\\json");
 
-        int returnVal = dig.showOpenDialog(dig);
+        int returnVal = fileChooser.showOpenDialog(fileChooser);
 
         if (returnVal == JFileChooser.APPROVE_OPTION) {
 
-            filePath = dig.getSelectedFile().getAbsolutePath();
+            filePath = fileChooser.getSelectedFile().getAbsolutePath();
 
         }
 
