@@ -8,7 +8,6 @@ import java.io.BufferedWriter;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,7 +198,7 @@ public class AuthorizationDataCache {
             reader = new BufferedReader(new FileReader(serializePath));
             // Only the first line is read, which works because Gson writes the list without line
             // breaks.
-            dataCacheList = gson.fromJson(reader.readLine(), (Type) new TypeToken<List<DataCache>>(){}.getType());
+            dataCacheList = gson.fromJson(reader.readLine(), new TypeToken<List<DataCache>>(){}.getType());
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -88,7 +88,7 @@ public class StatusNotificationRequest implements Request {
         // The map holds this instance, so the reply is handled by this object's onResponse.
         TransportLayerMessage.requestHashMap.put(t.getUniqueID(),this);
         PropertiesFunc.setProperty(t.getUniqueID(),t.getAction());
-        System.out.println((t.toString()));
+        System.out.println(t.toString());
         ThreadPool.getC().send(t.toString());
     }
 

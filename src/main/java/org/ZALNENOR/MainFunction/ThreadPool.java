@@ -194,7 +194,7 @@ public class ThreadPool {
 
             @Override
             public void run() {
-                if (transportLayerMessage.getAction().matches("StatusNotification") && transportLayerMessage.getMessageType() == 3)
+                if (transportLayerMessage.getAction().matches("StatusNotification") && transportLayerMessage.getMessageType() == TransportLayerMessage.CALLRESULT)
                     HeartbeatFlag = 1;
                 PropertiesFunc.delete(transportLayerMessage.getUniqueID());
             }
@@ -216,8 +216,7 @@ public class ThreadPool {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                String str = new Gson().toJson(bootNotificationRequest);
-                t.setPayload(str);
+                t.setPayload(new Gson().toJson(bootNotificationRequest));
                 PropertiesFunc.setProperty(t.getUniqueID(), t.getAction());
                 c.send(t.toString());
             }
@@ -230,8 +229,7 @@ public class ThreadPool {
 
             @Override
             public void run() {
-                BootNotificationResponse bootNotificationResponse = new BootNotificationResponse();
-                bootNotificationResponse = new Gson().fromJson(transportLayerMessage.getPayload(), bootNotificationResponse.getClass());
+                BootNotificationResponse bootNotificationResponse = new Gson().fromJson(transportLayerMessage.getPayload(), BootNotificationResponse.class);
                 setInterval(bootNotificationResponse.getInterval() * 1000);
                 System.out.println(getInterval());
                 PropertiesFunc.delete(transportLayerMessage.getUniqueID());
@@ -426,20 +424,18 @@ public class ThreadPool {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    int index = 0;
                     int flag = 0;
                     KeyValue temp = null;
                     for (KeyValue key : getConfigurationResponse.getConfigurationKey()) {
                         if (key.getKey().equals(changeConfigurationRequest.getKey())) {
                             flag = 1;
-                            if (getConfigurationResponse.getConfigurationKey().get(index).isReadonly()) {
+                            if (key.isReadonly()) {
                                 changeConfigurationResponse.setRejected();
                             } else {
                                 changeConfigurationResponse.setRebootRequired();
                                 temp = key;
                             }
                         }
-                        index++;
                     }
                     if (flag == 0) {
                         changeConfigurationResponse.setNotSupported();
@@ -647,7 +643,7 @@ public class ThreadPool {
                                 isDownloaded = FtpHelper.FtpDownload(ftpServer, port, ftpUser, ftpPwd, fwTempLocation, path);
                             } else
                                 try {
-                                    isDownloaded = FwChecker.Download(baseUrl, "/tmp/tempfwfile.zip");
+                                    isDownloaded = FwChecker.Download(baseUrl, fwTempLocation);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
