@@ -17,10 +17,7 @@ public class ToClass {
      * output is compact Gson JSON.
      */
     public static String Json2Class(String filePath) throws IOException {
-        String json;
-        try (InputStream inputStream = new FileInputStream(filePath)) {
-            json = IOUtils.toString(inputStream, "UTF-8");
-        }
+        String json = Json2String(filePath);
 
         System.out.println(json);
 
